@@ -796,7 +796,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 								eqService.notifyPresetChanged(true);
 							}
 							// Each band is sent to the service and also set on its bar. The bar's
-							// own listener repeats the same level unless the progress is 0.
+							// own listener repeats the same level.
 							SeekBar[] eqBars = {eqBar1, eqBar2, eqBar3, eqBar4, eqBar5};
 							TextView[] eqTvs = {bar1BottomTv, bar2BottomTv, bar3BottomTv, bar4BottomTv, bar5BottomTv};
 
@@ -1256,10 +1256,10 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 								@Override
 								public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 										try {
-												// Progress 0 (band level -15) is never sent to the
-												// service and skips preset matching. The label below
-												// the bar is still updated to -15.
-												if (eqService != null && i != 0) {
+												// Every progress, the bottom (band level -15)
+												// included, goes to the service and is matched
+												// against the presets.
+												if (eqService != null) {
 														eqService.setBandLevel(barIndex, i - 15);
 
 														// suppressPresetUpdate is true while a chosen preset

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for a cross-promotion ad SDK (not rebuilt here): it fetches nothing from its URL, and
+ * promotes only the apps that were handed to setApps.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface PromotionListener {
+
+    void onEffectsUpdated(ArrayList<AppInfo> effects);
+}
