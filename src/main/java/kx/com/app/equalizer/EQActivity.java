@@ -884,6 +884,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 							public void onClick(View v) {
 								if (!nameEdit.getText().toString().equals("")) {
 									try {
+										presetDb.update(presets.get(i), nameEdit.getText().toString());
 										// Renaming only relabels the screen when the renamed
 										// preset is the one being shown.
 										if (presetTv.getText().equals(presets.get(i).getName())) {
@@ -894,7 +895,6 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 											}
 											customPreset=false;
 										}
-										presetDb.update(presets.get(i), nameEdit.getText().toString());
 											InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 											if (inputMethodManager.isActive()) {
 												inputMethodManager.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);

@@ -21,6 +21,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.EqualizerServiceBinder;
 
 /**
  * Starts the app under Robolectric, doing Android's part and no more: EQService is created and its
@@ -39,14 +42,22 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
+    /**
+     * Android's part for a start from intent: EQService is created and its binder handed to bind
+     * requests, EQActivity is launched and the layout settles.
+     */
+    public static ActivityController<EQActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         EQService service = Robolectric.buildService(EQService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EQService.class), service.onBind(null));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, EQActivity.class);
-        EQActivity activity = Robolectric.buildActivity(EQActivity.class, launcher).setup().get();
+        ActivityController<EQActivity> controller = Robolectric.buildActivity(EQActivity.class, intent.setClass(app, EQActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controller;
+    }
+
+    @Test
+    public void start() throws Exception {
+        EQActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 
         ViewAnimator flipper = activity.findViewById(R.id.viewFlipper);
         System.out.println("page: " + (flipper.getCurrentView().findViewById(R.id.myRotatView) != null ? "audio" : "equalizer"));
@@ -57,7 +68,7 @@ public class AppStart {
             System.out.println("band " + (i + 1) + ": " + text(activity, tops[i]) + " " + text(activity, bottoms[i]));
         }
         System.out.println("volume: " + text(activity, R.id.volume_tv));
-        System.out.println("equalizer on: " + unnamed.IEqualizerService.Stub.asInterface(service.onBind(null)).isEnabled());
+        System.out.println("equalizer on: " + EqualizerServiceBinder.service.isEnabled());
     }
 
     private static CharSequence text(EQActivity activity, int id) {
