@@ -35,7 +35,7 @@ public class ArcProgressView extends ImageView {
             float h = getHeight();
             arc.reset();
             arc.moveTo(w / 2, h / 2);
-            arc.arcTo(-w, -h, 2 * w, 2 * h, 135 + RotatView.startDegree, sweep, false);
+            arc.arcTo(-w, -h, 2 * w, 2 * h, RotatView.CANVAS_ZERO + RotatView.startDegree, sweep, false);
             arc.close();
             canvas.save();
             canvas.clipPath(arc);

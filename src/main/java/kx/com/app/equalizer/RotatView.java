@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * A knob: its image turned to its degree. The knob's angles start down-left (135 degrees on the
+ * A knob: its image turned to its degree. The knob's angles start down-left (CANVAS_ZERO on the
  * canvas) and run clockwise; a drag turns it about its centre within
  * startDegree..startDegree + degreeRange.
  */
@@ -15,6 +15,8 @@ public class RotatView extends ImageView {
 
     public static float startDegree = 0;
     public static float degreeRange = 270;
+    /** Where knob angle 0 lies in the canvas's angles (0 at three o'clock, clockwise). */
+    static final float CANVAS_ZERO = 135;
 
     private float degree = startDegree;
     private OnChangeListener onChangeListener;
@@ -62,7 +64,7 @@ public class RotatView extends ImageView {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             double canvasAngle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f, event.getX() - getWidth() / 2f));
-            float angle = (float) ((canvasAngle - 135 + 720) % 360);
+            float angle = (float) ((canvasAngle - CANVAS_ZERO + 720) % 360);
             // in the gap below the knob it stops at the nearer end
             if (angle < startDegree || angle > startDegree + degreeRange) {
                 angle = angle > startDegree + degreeRange + (360 - degreeRange) / 2 ? startDegree : startDegree + degreeRange;

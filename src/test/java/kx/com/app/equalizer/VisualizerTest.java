@@ -87,8 +87,9 @@ public class VisualizerTest {
         Bitmap[] styles = new Bitmap[4];
         for (int style = 0; style < 4; style++) {
             assertEquals(style, EQService.visualizerType);
-            styles[style] = capture(view, 1);
-            assertFalse(styles[style].sameAs(capture(view, 2)));
+            // the shapes drawn, apart from the hue that each draw turns
+            styles[style] = capture(view, 1).extractAlpha();
+            assertFalse(styles[style].sameAs(capture(view, 2).extractAlpha()));
             view.performClick();
         }
         assertEquals(0, EQService.visualizerType);
