@@ -302,14 +302,14 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 					bassLevelArc.setDegree(f/EQService.maxBassStrength*RotatView.degreeRange+RotatView.startDegree);
 					// Seeds the 12-step bass level that the bass knob listener compares against to
 					// decide when to vibrate.
-					currentBass=(int) f/ EQService.maxBassStrength*12;
+					currentBass=(int) (f/ EQService.maxBassStrength*12);
 
 					f=eqService.getVirtualizerStrength();
 					virtualizerRotat.setDegree(f/EQService.maxVirtualizerStrength*RotatView.degreeRange+RotatView.startDegree);
 					virtualizerLevelArc.setDegree(f/EQService.maxVirtualizerStrength*RotatView.degreeRange+RotatView.startDegree);
 					// Seeds the 12-step virtualizer level used the same way by the virtualizer
 					// knob listener.
-					currentVirtualizer=(int) f/EQService.maxVirtualizerStrength*12;
+					currentVirtualizer=(int) (f/EQService.maxVirtualizerStrength*12);
 
 					if (!eqService.isEnabled()){
 						eqBar1.setEnabled(false);
@@ -698,7 +698,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 															// offered to overwrite that preset. Any other
 															// failure leaves the save dialog open with no
 															// message.
-															if (e.getMessage().startsWith("UNIQUE")){
+															if (e.getMessage() != null && e.getMessage().startsWith("UNIQUE")){
 																final Dialog dialog = new Dialog(EQActivity.this);
 																dialog.show();
 																dialog.setCanceledOnTouchOutside(false);
@@ -795,34 +795,35 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 							if (eqService != null){
 								eqService.notifyPresetChanged(true);
 							}
-							// Each band is sent to the service and also set on its bar. The bar's
-							// own listener repeats the same level.
+							// Each band is sent to the service, while bound, and also set on its
+							// bar. The bar's own listener repeats the same level.
 							SeekBar[] eqBars = {eqBar1, eqBar2, eqBar3, eqBar4, eqBar5};
 							TextView[] eqTvs = {bar1BottomTv, bar2BottomTv, bar3BottomTv, bar4BottomTv, bar5BottomTv};
 
-							eqService.setBandLevel(0, presets.get(i).getBand1());
+							if (eqService != null) eqService.setBandLevel(0, presets.get(i).getBand1());
 							eqBars[0].setProgress(presets.get(i).getBand1() + 15);
 							eqTvs[0].setText(presets.get(i).getBand1()+"");
 
-							eqService.setBandLevel(1, presets.get(i).getBand2());
+							if (eqService != null) eqService.setBandLevel(1, presets.get(i).getBand2());
 							eqBars[1].setProgress(presets.get(i).getBand2() + 15);
 							eqTvs[1].setText(presets.get(i).getBand2()+"");
 
-							eqService.setBandLevel(2, presets.get(i).getBand3());
+							if (eqService != null) eqService.setBandLevel(2, presets.get(i).getBand3());
 							eqBars[2].setProgress(presets.get(i).getBand3() + 15);
 							eqTvs[2].setText(presets.get(i).getBand3()+"");
 
-							eqService.setBandLevel(3, presets.get(i).getBand4());
+							if (eqService != null) eqService.setBandLevel(3, presets.get(i).getBand4());
 							eqBars[3].setProgress(presets.get(i).getBand4() + 15);
 							eqTvs[3].setText(presets.get(i).getBand4()+"");
 
-							eqService.setBandLevel(4, presets.get(i).getBand5());
+							if (eqService != null) eqService.setBandLevel(4, presets.get(i).getBand5());
 							eqBars[4].setProgress(presets.get(i).getBand5() + 15);
 							eqTvs[4].setText(presets.get(i).getBand5()+"");
 
-							suppressPresetUpdate=false;
 						} catch (RemoteException e) {
 							e.printStackTrace();
+						} finally {
+							suppressPresetUpdate=false;
 						}
 
 					}
@@ -903,7 +904,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 									} catch (Exception e) {
 										// A rename to an existing name shows a toast and keeps the
 										// dialog open.
-										if (e.getMessage().startsWith("UNIQUE")) {
+										if (e.getMessage() != null && e.getMessage().startsWith("UNIQUE")) {
 											Toast.makeText(EQActivity.this, getString(R.string.toast_isHavePreset), Toast.LENGTH_SHORT).show();
 										}
 									}
@@ -1084,7 +1085,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 
 						finish();
 						Toast.makeText(EQActivity.this, getString(R.string.toast_eq_stop), Toast.LENGTH_SHORT).show();
-						return false;
+						return true;
 					}
 				});
 				visualizerView=(VisualizerView) findViewById(R.id.visualizer);
@@ -1919,9 +1920,9 @@ public void onDestroy() {
 @Override
 protected void onPause() {
 		super.onPause();
+		promotionRunning = false;
 		try {
 			Analytics.onPause(this);
-			promotionRunning = false;
 		} catch (Exception e) {
 		} catch (NoClassDefFoundError e) {
 		}

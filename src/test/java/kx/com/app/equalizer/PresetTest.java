@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -90,6 +91,14 @@ public class PresetTest {
             assertEquals(rock[i], service.getBandLevel(i));
             assertEquals(rock[i] + 15, ((SeekBar) activity.findViewById(bars[i])).getProgress());
         }
+
+        // with the service gone, a row still sets the bars and the label
+        for (ServiceConnection connection : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        openList().performItemClick(null, 0, 0);
+        assertEquals(names().get(0), label());
+        assertEquals(stored(label()).getBand1() + 15, ((SeekBar) activity.findViewById(bars[0])).getProgress());
     }
 
     @Test
