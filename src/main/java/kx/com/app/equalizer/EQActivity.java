@@ -1106,9 +1106,9 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 					@Override
 					public void onChange(float degree) {
 						try {
-							// getDeta_degree() is used as a fraction of the knob's range. 0.5
+							// getFraction() is how far the knob is turned, 0..1. 0.5
 							// gives level 6 of 12, and each level change vibrates once.
-							int currentBassLevel=(int)(bassRotat.getDeta_degree()*12);
+							int currentBassLevel=(int)(bassRotat.getFraction()*12);
 							if (currentBass!=currentBassLevel) {
 								if (vibrationEnabled)
 								vibrator.vibrate(new long[]{0,15},-1);
@@ -1117,7 +1117,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 
 							// The same fraction is scaled to EQService.maxBassStrength before
 							// being sent to the service.
-							eqService.setBassStrength((int) (bassRotat.getDeta_degree() * EQService.maxBassStrength));
+							eqService.setBassStrength((int) (bassRotat.getFraction() * EQService.maxBassStrength));
 							bassLevelArc.setDegree(bassRotat.getDegree());
 
 							// Also gives a tick whenever the whole-degree angle is a multiple of
@@ -1138,7 +1138,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 						try {
 							// The service volume is only set when the integer step changes.
 							// Turning within one step only moves the knob, arc and thumb.
-							int currentLevel = (int) (volumeRotat.getDeta_degree() * EQService.maxVolume);
+							int currentLevel = (int) (volumeRotat.getFraction() * EQService.maxVolume);
 							if (currentVolume != currentLevel) {
 								eqService.setVolume(currentLevel);
 								if (vibrationEnabled)
@@ -1173,14 +1173,14 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 						try {
 							// Same 12-step vibration rule as the bass knob, scaled to
 							// EQService.maxVirtualizerStrength.
-							int currentVirtualizerLevel=(int)(virtualizerRotat.getDeta_degree()*12);
+							int currentVirtualizerLevel=(int)(virtualizerRotat.getFraction()*12);
 							if (currentVirtualizer!=currentVirtualizerLevel) {
 								if (vibrationEnabled)
 								vibrator.vibrate(new long[]{0,15},-1);
 								currentVirtualizer=currentVirtualizerLevel;
 							}
 
-							eqService.setVirtualizerStrength((int) (virtualizerRotat.getDeta_degree() * EQService.maxVirtualizerStrength));
+							eqService.setVirtualizerStrength((int) (virtualizerRotat.getFraction() * EQService.maxVirtualizerStrength));
 							virtualizerLevelArc.setDegree(virtualizerRotat.getDegree());
 
 							if ((int) virtualizerRotat.getDegree() % 22 == 0&&vibrationEnabled) {

@@ -41,7 +41,7 @@ public class RotatView extends ImageView {
     /**
      * How far the knob is turned, 0..1 of its range.
      */
-    public float getDeta_degree() {
+    public float getFraction() {
         return (degree - startDegree) / degreeRange;
     }
 
@@ -69,7 +69,7 @@ public class RotatView extends ImageView {
             if (angle < startDegree || angle > startDegree + degreeRange) {
                 angle = angle > startDegree + degreeRange + (360 - degreeRange) / 2 ? startDegree : startDegree + degreeRange;
             }
-            // the degree is set first: listeners read getDegree() and getDeta_degree()
+            // the degree is set first: listeners read getDegree() and getFraction()
             setDegree(angle);
             if (onChangeListener != null) {
                 onChangeListener.onChange(angle);
