@@ -44,18 +44,18 @@ public class PresetListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView presetNametv;
+        TextView presetNameTv;
         if (convertView == null) {
             // No parent is passed, so the item root's layout params are ignored.
             convertView = inflater.inflate(R.layout.preset_item, null);
-            presetNametv = (TextView) convertView.findViewById(R.id.preset_name);
+            presetNameTv = (TextView) convertView.findViewById(R.id.preset_name);
             // The tag caches the TextView so recycled rows skip findViewById.
-            convertView.setTag(presetNametv);
+            convertView.setTag(presetNameTv);
         } else {
-            presetNametv = (TextView) convertView.getTag();
+            presetNameTv = (TextView) convertView.getTag();
         }
 
-        presetNametv.setText(items.get(position).getName());
+        presetNameTv.setText(items.get(position).getName());
         return convertView;
     }
 }
