@@ -390,13 +390,13 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 
 	private BroadcastReceiver eqStateReceiver = new BroadcastReceiver() {
 		@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// When the service reports it stopped, the screen closes, since it has nothing
 				// left to control.
-				if (arg1.getAction().equals(EQService.ACTION_EQ_STOPPED)) {
+				if (intent.getAction().equals(EQService.ACTION_EQ_STOPPED)) {
 					Toast.makeText(EQActivity.this, getString(R.string.toast_eq_stop), Toast.LENGTH_SHORT).show();
 					finish();
-				}else if (arg1.getAction().equals(EQService.ACTION_MUSIC_STATE_CHANGED)) {
+				}else if (intent.getAction().equals(EQService.ACTION_MUSIC_STATE_CHANGED)) {
 					if (playButton != null) {
 						if (audioManager.isMusicActive()) {
 							playButton.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 							playButton.setVisibility(View.VISIBLE);
 						}
 					}
-				}else if (arg1.getAction().equals(EQService.ACTION_EQ_STATE_CHANGED)) {
+				}else if (intent.getAction().equals(EQService.ACTION_EQ_STATE_CHANGED)) {
 					if (eqService!=null) {
 						try {
 							if (!eqService.isEnabled()){
@@ -992,12 +992,12 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 			// 透明度
 			wavePaint.setColor(Color.argb(88, 0, 128, 255));
 
-			Paint paint2 = new Paint();
-			paint2.setStrokeWidth(5f);
-			paint2.setAntiAlias(true);
-			paint2.setColor(Color.argb(188, 255, 255, 255));
+			Paint linePaint = new Paint();
+			linePaint.setStrokeWidth(5f);
+			linePaint.setAntiAlias(true);
+			linePaint.setColor(Color.argb(188, 255, 255, 255));
 
-			WaveRenderer waveRenderer = new WaveRenderer(wavePaint, paint2, true);
+			WaveRenderer waveRenderer = new WaveRenderer(wavePaint, linePaint, true);
 			visualizerView.addRenderer(waveRenderer);
 
 		}
@@ -1255,13 +1255,13 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 						final int barIndex = i;
 						eqBars[barIndex].setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 								@Override
-								public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+								public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 										try {
 												// Every progress, the bottom (band level -15)
 												// included, goes to the service and is matched
 												// against the presets.
 												if (eqService != null) {
-														eqService.setBandLevel(barIndex, i - 15);
+														eqService.setBandLevel(barIndex, progress - 15);
 
 														// suppressPresetUpdate is true while a chosen preset
 														// is written band by band. Without it, the
@@ -1303,7 +1303,7 @@ public class EQActivity extends Activity implements SharedPreferences.OnSharedPr
 														}
 												}
 
-												eqTvs[barIndex].setText(i - 15 + "");
+												eqTvs[barIndex].setText(progress - 15 + "");
 												if (vibrationEnabled)
 												vibrator.vibrate(new long[]{0,15},-1);
 										} catch (RemoteException e) {
