@@ -1353,9 +1353,9 @@ public void changeVisualizer(View v){
 	if (visualizerView!= null){
 		if (v!=null )
 		{
-			// Pre-increment runs before %, so the type cycles 0→1→2→3→0 on each click. With v ==
-			// null the current type is just reapplied.
-			EQService.visualizerType =++ EQService.visualizerType %4 ;
+			// The type cycles 0→1→2→3→0 on each click. With v == null the current type is just
+			// reapplied.
+			EQService.visualizerType = (EQService.visualizerType + 1) % 4;
 		}
 		switch (EQService.visualizerType) {
 		case 0:
@@ -1430,8 +1430,7 @@ public void onClick(View v) {
 		} catch (Exception e) {
 			Uri uri = Uri
 					.parse("market://details?id=com.skyill.equalizer.sound.booster.audio.control.pro");
-			Intent it2 = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it2);
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 		try {
 			Analytics.onEvent(this, "getpay");
@@ -1811,8 +1810,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		adView.setAdSize(AdSize.SMART_BANNER);
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		adView.loadAd(adRequest2);
+		adView.loadAd(new AdRequest.Builder().build());
 		((LinearLayout) findViewById(R.id.adview)).addView(adView);
 
 	}
